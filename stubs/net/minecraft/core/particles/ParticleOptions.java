@@ -1,0 +1,4 @@
+// Stand-in for Minecraft (the host game): only what the WelriNia mod and its example use.
+package net.minecraft.core.particles;
+
+public interface ParticleOptions {}

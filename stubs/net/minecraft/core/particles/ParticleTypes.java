@@ -1,0 +1,6 @@
+// Stand-in for Minecraft (the host game): only what the WelriNia mod and its example use.
+package net.minecraft.core.particles;
+
+public class ParticleTypes {
+    public static final ParticleOptions END_ROD = new ParticleOptions() {};
+}

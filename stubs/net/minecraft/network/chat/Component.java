@@ -1,0 +1,12 @@
+// Stand-in for Minecraft (the host game): only what the WelriNia mod and its example use.
+package net.minecraft.network.chat;
+
+import net.minecraft.ChatFormatting;
+
+public record Component(String text, ChatFormatting style) {
+    public static Component literal(String text) { return new Component(text, null); }
+
+    public Component withStyle(ChatFormatting style) { return new Component(text, style); }
+
+    public String getString() { return text; }
+}

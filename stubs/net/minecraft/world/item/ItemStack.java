@@ -1,0 +1,15 @@
+// Stand-in for Minecraft (the host game): only what the WelriNia mod and its example use.
+package net.minecraft.world.item;
+
+public class ItemStack {
+    public static final ItemStack EMPTY = new ItemStack(null, 0);
+    private final Item item;
+    private int count;
+
+    public ItemStack(Item item, int count) { this.item = item; this.count = count; }
+
+    public boolean isEmpty() { return item == null || count <= 0; }
+    public Item getItem() { return isEmpty() ? null : item; }
+    public int getCount() { return count; }
+    public void shrink(int amount) { count -= amount; }
+}
