@@ -15,7 +15,7 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 
 public class ServerLevel extends Level {
     /** A particle this level sent to its players, kept so the example and tests can read it. */
-    public record SentParticle(ParticleOptions type, double x, double y, double z, int count) {}
+    public record SentParticle(ParticleOptions type, double x, double y, double z) {}
 
     public final List<SentParticle> sentParticles = new ArrayList<>();
     private final MinecraftServer server;
@@ -49,6 +49,6 @@ public class ServerLevel extends Level {
 
     public <T extends ParticleOptions> void sendParticles(T type, boolean overrideLimiter, boolean alwaysShow,
             double x, double y, double z, int count, double xDist, double yDist, double zDist, double speed) {
-        sentParticles.add(new SentParticle(type, x, y, z, count));
+        sentParticles.add(new SentParticle(type, x, y, z));
     }
 }
