@@ -35,9 +35,9 @@ public class WelriNiaMod implements ModInitializer {
 			GlobalPos gPos = GlobalPos.of(serverLevel.dimension(), pos);
 			WelriNiaSavedData data = WelriNiaSavedData.get(serverLevel.getServer());
 			data.unlinkBell(gPos);
-			// Removing through the values view deletes the owning map entry, but Collection.remove
-			// drops only the first entry equal to this position.
-			WelriNiaSavedData.pendingLinks.values().remove(gPos);
+			// Removing through the values view deletes the owning map entries, so every player
+			// pending on this bell loses that link.
+			WelriNiaSavedData.pendingLinks.values().removeIf(gPos::equals);
 			// Selections keep a level and a BlockPos rather than a GlobalPos, so both position and
 			// dimension have to match.
 			WelriNiaSavedData.activeSelections.values().removeIf(sel ->

@@ -25,9 +25,8 @@ public abstract class BlockEntityMixin {
             if (level == null || level.isClientSide()) return;
             ServerLevel serverLevel = (ServerLevel) level;
             GlobalPos gPos = GlobalPos.of(serverLevel.dimension(), be.getBlockPos());
-            // Removes only one matching entry, so another player pending on the same bell keeps
-            // it; stored links are untouched.
-            WelriNiaSavedData.pendingLinks.values().remove(gPos);
+            // Removes every player's pending link on this bell; stored links are untouched.
+            WelriNiaSavedData.pendingLinks.values().removeIf(gPos::equals);
         }
     }
 }
